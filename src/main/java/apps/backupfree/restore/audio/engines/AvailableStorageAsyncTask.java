@@ -1,0 +1,61 @@
+package apps.backupfree.restore.audio.engines;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+/**
+ * Sums the given sizes off the main thread and reports the total through the listener.
+ */
+public class AvailableStorageAsyncTask extends AsyncTask<String, Integer, String> {
+
+    private AvailableStorageListener mListener;
+    private Context mContext;
+    private double[] fileData;
+
+    public AvailableStorageAsyncTask(Context mContext, AvailableStorageListener mListener, double[] file) {
+        this.mListener = mListener;
+        this.mContext = mContext;
+        this.fileData = file;
+    }
+
+    public interface AvailableStorageListener {
+        void onStart();
+
+        void onProcess();
+
+        void onFinish(double storage);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (mListener != null)
+            mListener.onStart();
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        // onProcess runs on the background thread here, so listeners must not touch views in it.
+        if (mListener != null)
+            mListener.onProcess();
+        double archivos = 0;
+        for (double i : fileData) {
+            Log.i("", " Data Size = " + i);
+            archivos += i;
+        }
+        Log.i("SIZE", "" + archivos);
+        // The total travels as a String and is parsed back in onPostExecute; an empty array yields
+        // 0.0.
+        return String.valueOf(archivos);
+    }
+
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+        if (mListener != null)
+            mListener.onFinish(Double.parseDouble(s));
+    }
+
+}

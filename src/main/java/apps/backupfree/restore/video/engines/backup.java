@@ -1,0 +1,7 @@
+package apps.backupfree.restore.video.engines;
+
+/**
+ * Declares no members.
+ */
+public class backup {
+}
