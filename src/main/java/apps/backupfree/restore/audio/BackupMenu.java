@@ -71,6 +71,7 @@ public class BackupMenu extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.backup_audio);
+        verifyStoragePermissions(this);
         context = getApplicationContext();
         // The field ends up holding the Activity, not the application context, because the second
         // assignment replaces the first.

@@ -251,6 +251,7 @@ public class BackupMenu extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.backup_video);
+        verifyStoragePermissions(this);
 
         context = getApplicationContext();
         // This replaces the application context with the activity itself, so context refers to
@@ -310,7 +311,7 @@ public class BackupMenu extends AppCompatActivity {
         int sizeColumn = allFiles.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
         int amountItem = allFiles.getCount();
 
-        int oldamount = allFiles.getCount();
+        int oldamount = getSharedPreferences("myPrefsVideo", MODE_PRIVATE).getInt("userId", 0);
 
 
         // The current video count is saved under the key "userId" in the "myPrefsVideo" file.

@@ -1,0 +1,150 @@
+package apps.backupfree.restore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import apps.backupfree.restore.video.configs.ApplicationConfigs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The device around the backup screens: the media store (files under external storage), its free
+ * space, and the background thread of the AsyncTasks, which runs only when settle() says so.
+ */
+public class MediaTestSupport {
+    static final List<File> mediaFiles = new ArrayList<>();
+    static final List<Runnable> background = new ArrayList<>();
+
+    /** The media store, answering both the video and the audio query with the files listed. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "_size"});
+            for (File file : mediaFiles) {
+                cursor.addRow(new Object[]{file.getPath(), file.length()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A fresh device: no media, no archives, the backup folders' parent present, 1 GB free. */
+    public static void setUp() {
+        mediaFiles.clear();
+        background.clear();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        for (String dir : new String[]{ApplicationConfigs.defaultDirectory, ApplicationConfigs.defaultDirectoryAudio}) {
+            deleteTree(new File(dir));
+            new File(dir).mkdirs();
+        }
+        setFreeKB(1024 * 1024);
+    }
+
+    public static void setFreeKB(long kb) {
+        int blocks = (int) (kb * 1024 / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks * 2, blocks, blocks);
+    }
+
+    public static File mediaFile(String name, String content) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "Media/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        mediaFiles.add(file);
+        return file;
+    }
+
+    /** Runs the queued background work and the main looper until both are done. */
+    public static void runBackground() {
+        List<Runnable> queued = new ArrayList<>(background);
+        background.clear();
+        for (Runnable runnable : queued) {
+            runnable.run();
+        }
+    }
+
+    public static void settle() {
+        do {
+            runBackground();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!background.isEmpty());
+    }
+
+    public static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static void writeZip(File zip, String... namesAndContents) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (int i = 0; i < namesAndContents.length; i += 2) {
+                out.putNextEntry(new ZipEntry(namesAndContents[i]));
+                out.write(namesAndContents[i + 1].getBytes("UTF-8"));
+            }
+        }
+    }
+
+    public static String readEntry(File zip, String name) throws IOException {
+        try (ZipFile file = new ZipFile(zip)) {
+            ZipEntry entry = file.getEntry(name);
+            return entry == null ? null : new String(file.getInputStream(entry).readAllBytes(), "UTF-8");
+        }
+    }
+
+    public static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
