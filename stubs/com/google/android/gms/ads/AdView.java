@@ -1,10 +1,10 @@
-// Stand-in for the ad SDK's banner view, which no registry serves: an empty view that shows nothing.
+// Stand-in for the ad SDK's banner view, which no registry serves: an empty frame that shows nothing and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }

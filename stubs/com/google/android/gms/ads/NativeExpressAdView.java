@@ -1,11 +1,11 @@
-// Stand-in for the ad SDK's native ad view, which no registry serves: an empty view that shows nothing.
+// Stand-in for the ad SDK's native ad view, which no registry serves: an empty frame that shows nothing and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class NativeExpressAdView extends View {
+public class NativeExpressAdView extends FrameLayout {
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
