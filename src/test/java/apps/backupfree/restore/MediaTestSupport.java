@@ -1,10 +1,17 @@
 package apps.backupfree.restore;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -136,6 +144,60 @@ public class MediaTestSupport {
             ZipEntry entry = file.getEntry(name);
             return entry == null ? null : new String(file.getInputStream(entry).readAllBytes(), "UTF-8");
         }
+    }
+
+    /** The screen the button opens. */
+    public static String started(Activity activity, int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Both main screens of a part open its backup and its restore screen. */
+    public static void checkMainScreensOpen(List<Class<? extends Activity>> screens, Class<?> backup, Class<?> restore) {
+        for (Class<? extends Activity> screen : screens) {
+            Activity activity = Robolectric.setupActivity(screen);
+            assertEquals(backup.getName(), started(activity, R.id.backup_btn));
+            assertEquals(restore.getName(), started(activity, R.id.btn_restore));
+        }
+    }
+
+    /** A backup screen refused 1.5 MB with 5000 KB free: both figures shown, nothing written. */
+    public static void checkTooLittleRoom(Class<? extends Activity> screen, File archive) throws IOException {
+        mediaFile("big", "x".repeat(1536 * 1024));
+        setFreeKB(5000);
+        Activity activity = Robolectric.setupActivity(screen);
+
+        activity.findViewById(R.id.linBackup).performClick();
+        settle();
+
+        assertEquals(activity.getString(R.string.msg_space_unavailable, 4L, "1.50"), latestDialogMessage());
+        assertFalse(archive.exists());
+    }
+
+    /** A backup screen's progress button, tapped as the archive is written, deletes it. */
+    public static void checkProgressButtonCancels(Class<? extends Activity> screen, File archive) throws IOException {
+        mediaFile("a", "media");
+        Activity activity = Robolectric.setupActivity(screen);
+        activity.findViewById(R.id.linBackup).performClick();
+        runBackground();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runBackground();
+        assertTrue(archive.exists());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(archive.exists());
+        assertEquals(activity.getString(R.string.msg_cancel_backup), latestDialogMessage());
+    }
+
+    /** Opening a backup screen asks for the storage permission. */
+    public static void checkAsksForStoragePermission(Class<? extends Activity> screen) {
+        Activity activity = Robolectric.setupActivity(screen);
+
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
     public static void deleteTree(File file) {

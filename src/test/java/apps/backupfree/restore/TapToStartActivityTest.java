@@ -28,11 +28,6 @@ public class TapToStartActivityTest {
         Epic_const.isActive_adMob = true;
     }
 
-    private Class<?> started(TapToStartActivity activity, int buttonId) throws ClassNotFoundException {
-        activity.findViewById(buttonId).performClick();
-        return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
     @Test
     public void applicationMakesBothBackupFolders() {
         File video = new File(ApplicationConfigs.defaultDirectory);
@@ -49,18 +44,18 @@ public class TapToStartActivityTest {
     }
 
     @Test
-    public void buttonsOpenEveryPart() throws Exception {
+    public void buttonsOpenEveryPart() {
         TapToStartActivity activity = Robolectric.setupActivity(TapToStartActivity.class);
 
-        assertEquals(apps.backupfree.restore.video.MainActivity_admob_startapp.class, started(activity, R.id.btn_video));
-        assertEquals(apps.backupfree.restore.audio.MainActivity_admob_startapp.class, started(activity, R.id.btn_audio));
-        assertEquals(DeletedContactActivity.class, started(activity, R.id.btn_contacts));
-        assertEquals(apps.backupfree.restore.video.AutoBackupMenuVideo.class, started(activity, R.id.btn_auto_video));
-        assertEquals(apps.backupfree.restore.audio.AutoBackupMenuAudio.class, started(activity, R.id.btn_auto_audio));
+        assertEquals(apps.backupfree.restore.video.MainActivity_admob_startapp.class.getName(), MediaTestSupport.started(activity, R.id.btn_video));
+        assertEquals(apps.backupfree.restore.audio.MainActivity_admob_startapp.class.getName(), MediaTestSupport.started(activity, R.id.btn_audio));
+        assertEquals(DeletedContactActivity.class.getName(), MediaTestSupport.started(activity, R.id.btn_contacts));
+        assertEquals(apps.backupfree.restore.video.AutoBackupMenuVideo.class.getName(), MediaTestSupport.started(activity, R.id.btn_auto_video));
+        assertEquals(apps.backupfree.restore.audio.AutoBackupMenuAudio.class.getName(), MediaTestSupport.started(activity, R.id.btn_auto_audio));
 
         Epic_const.isActive_adMob = false;
-        assertEquals(apps.backupfree.restore.video.MainActivity_startapp_only.class, started(activity, R.id.btn_video));
-        assertEquals(apps.backupfree.restore.audio.MainActivity_startapp_only.class, started(activity, R.id.btn_audio));
+        assertEquals(apps.backupfree.restore.video.MainActivity_startapp_only.class.getName(), MediaTestSupport.started(activity, R.id.btn_video));
+        assertEquals(apps.backupfree.restore.audio.MainActivity_startapp_only.class.getName(), MediaTestSupport.started(activity, R.id.btn_audio));
     }
 
     @Test
