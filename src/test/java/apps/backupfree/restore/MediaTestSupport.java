@@ -109,7 +109,7 @@ public class MediaTestSupport {
         return file;
     }
 
-    /** Runs the queued background work and the main looper until both are done. */
+    /** Runs the background work queued so far. */
     public static void runBackground() {
         List<Runnable> queued = new ArrayList<>(background);
         background.clear();
@@ -118,6 +118,7 @@ public class MediaTestSupport {
         }
     }
 
+    /** Runs the queued background work and the main looper until both are done. */
     public static void settle() {
         do {
             runBackground();
