@@ -1,6 +1,7 @@
 package apps.backupfree.restore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,7 @@ public class ExitActivityTest {
         assertEquals(2, TapToStartActivity.AdData.getArrAdDataExit().size());
         assertEquals(2, grid().getChildCount());
         assertEquals("Clock", ((TextView) grid().getChildAt(1).findViewById(R.id.appname)).getText().toString());
+        assertNotNull(grid().getChildAt(1).findViewById(R.id.appicon).getBackground());
 
         grid().getChildAt(1).performClick();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
