@@ -32,6 +32,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
@@ -191,6 +192,22 @@ public class MediaTestSupport {
 
         assertFalse(archive.exists());
         assertEquals(activity.getString(R.string.msg_cancel_backup), latestDialogMessage());
+    }
+
+    /** An auto backup screen recreated (turned) while its backup runs starts no second one. */
+    public static void checkRecreatingStartsNoSecondBackup(Class<? extends Activity> screen, File archive) throws IOException {
+        mediaFile("a", "media");
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        runBackground();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        controller.recreate();
+        assertFalse(progress.isShowing());
+        settle();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
+        assertEquals("media", readEntry(archive, "a"));
     }
 
     /** Opening a backup screen asks for the storage permission. */

@@ -72,7 +72,9 @@ public class AutoBackupMenuAudio extends AppCompatActivity{
 		setContentView(R.layout.backup_audio);
 		context = getApplicationContext();
 		context = this;
-		autoBackAudio();
+		// Only at the first creation: a screen recreated while that backup runs starts no second one.
+		if (savedInstanceState == null)
+			autoBackAudio();
 		/*** Adding Admob***/
         if(Epic_const.isActive_adMob)
 
@@ -116,6 +118,14 @@ public class AutoBackupMenuAudio extends AppCompatActivity{
     }
     
     
+    @Override
+    protected void onDestroy() {
+        // The progress dialog goes with this screen's window.
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
     private String[] projection = new String[] {
             MediaStore.Audio.Media.DATA,
             MediaStore.Audio.Media.SIZE,

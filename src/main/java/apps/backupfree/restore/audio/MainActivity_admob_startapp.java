@@ -294,7 +294,7 @@ public class MainActivity_admob_startapp extends Activity {
 	}
 
 	public void alertMessageDialog(String _title, String _desc) {
-		new AlertDialog.Builder(this).setMessage(_desc)
+		new AlertDialog.Builder(this).setTitle(_title).setMessage(_desc)
 				.setPositiveButton("YYYYYYYYY",
 						new DialogInterface.OnClickListener() {
 							@Override

@@ -295,7 +295,7 @@ public class MainActivity_startapp_only extends Activity {
 	}
 
 	public void alertMessageDialog(String _title, String _desc) {
-		new AlertDialog.Builder(this).setMessage(_desc)
+		new AlertDialog.Builder(this).setTitle(_title).setMessage(_desc)
 				.setPositiveButton(R.string.pr,
 						new DialogInterface.OnClickListener() {
 							@Override

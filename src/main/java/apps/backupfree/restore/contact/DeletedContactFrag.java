@@ -214,6 +214,7 @@ public class DeletedContactFrag extends Fragment {
             deletedContacts.clear();
             showDeletedContats();
         }
+        cp.close();
         final Animation slideDownIn = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
         tvshow.setVisibility(View.VISIBLE);
         tvTap.startAnimation(slideDownIn);
@@ -275,6 +276,7 @@ public class DeletedContactFrag extends Fragment {
             } while (cp.moveToNext());
 
         }
+        cp.close();
 
         // Toggles between the search list and the empty message depending on whether anything was
         // found.

@@ -80,9 +80,12 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
         // Replaces the application context with the activity itself, so context always refers to
         // this screen.
         context=this;
-        // Runs at every creation, so a scan and space check start without a tap. This happens
-        // before initConfigs and before the toolbar is set up.
-        autoBackVideo();
+        // Runs at the first creation only, so a scan and space check start without a tap, and a
+        // screen recreated while that backup runs starts no second one. This happens before
+        // initConfigs and before the toolbar is set up.
+        if (savedInstanceState == null) {
+            autoBackVideo();
+        }
 
 
         if (Epic_const.isActive_adMob){
@@ -124,6 +127,16 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // The progress dialog goes with this screen's window.
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private String[] projection = new String[]{
             MediaStore.Video.Media.DATA,
             MediaStore.Video.Media.SIZE

@@ -305,7 +305,7 @@ public class MainActivity_admob_startapp extends Activity {
 	}
 
 	public void alertMessageDialog(String title, String desc) {
-		new AlertDialog.Builder(MainActivity_admob_startapp.this).setMessage(desc)
+		new AlertDialog.Builder(MainActivity_admob_startapp.this).setTitle(title).setMessage(desc)
 				.setPositiveButton("YYYYYYYYY", new DialogInterface.OnClickListener() {
 
 					@Override

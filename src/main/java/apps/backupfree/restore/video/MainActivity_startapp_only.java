@@ -306,7 +306,7 @@ public class MainActivity_startapp_only extends Activity {
 	}
 
 	public void alertMessageDialog(String title, String desc) {
-		new AlertDialog.Builder(MainActivity_startapp_only.this).setMessage(desc)
+		new AlertDialog.Builder(MainActivity_startapp_only.this).setTitle(title).setMessage(desc)
 				.setPositiveButton(R.string.pr, new DialogInterface.OnClickListener() {
 
 					@Override

@@ -113,4 +113,9 @@ public class AudioJobsTest {
 
         assertEquals("song", readEntry(archive, "a.mp3"));
     }
+
+    @Test
+    public void recreatingTheAutoBackupScreenStartsNoSecondBackup() throws Exception {
+        checkRecreatingStartsNoSecondBackup(AutoBackupMenuAudio.class, archive);
+    }
 }

@@ -89,4 +89,35 @@ public class VideoBackupTest {
 
         assertEquals("video", readEntry(archive, "a.mp4"));
     }
+
+    @Test
+    public void recreatingTheAutoBackupScreenStartsNoSecondBackup() throws Exception {
+        checkRecreatingStartsNoSecondBackup(AutoBackupMenuVideo.class, archive);
+    }
+
+    @Test
+    public void sameNameInTwoFoldersKeepsBothFiles() throws Exception {
+        mediaFile("x/a.mp4", "first");
+        mediaFile("y/a.mp4", "second");
+        BackupMenu activity = Robolectric.setupActivity(BackupMenu.class);
+
+        activity.findViewById(R.id.linBackup).performClick();
+        settle();
+
+        assertEquals("first", readEntry(archive, "a.mp4"));
+        assertEquals("second", readEntry(archive, "2_a.mp4"));
+        assertEquals(activity.getString(R.string.msg_complete_backup), latestDialogMessage());
+    }
+
+    @Test
+    public void missingFileIsNotReportedAsComplete() throws Exception {
+        mediaFile("a.mp4", "video");
+        mediaFile("gone.mp4", "deleted since the scan").delete();
+        BackupMenu activity = Robolectric.setupActivity(BackupMenu.class);
+
+        activity.findViewById(R.id.linBackup).performClick();
+        settle();
+
+        assertEquals(activity.getString(R.string.msg_cancel_backup_problem), latestDialogMessage());
+    }
 }

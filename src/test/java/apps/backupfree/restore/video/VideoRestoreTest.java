@@ -13,6 +13,7 @@ import apps.backupfree.restore.video.configs.ApplicationConfigs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,5 +80,17 @@ public class VideoRestoreTest {
 
         assertFalse(new File(ApplicationConfigs.defaultDirectory, "x").exists());
         assertTrue(new File(ApplicationConfigs.dir_Extract, "a.mp4").exists());
+    }
+
+    @Test
+    public void archiveCutShortIsKeptAndNotReportedAsComplete() throws Exception {
+        writeZip(archive, "a.mp4", "first");
+        Files.write(archive.toPath(), Arrays.copyOf(Files.readAllBytes(archive.toPath()), 40));
+
+        tapRestore().findViewById(R.id.btnOK).performClick();
+        settle();
+
+        assertTrue(archive.exists());
+        assertEquals(activity.getString(R.string.msg_cancel_restore_problem), latestDialogMessage());
     }
 }

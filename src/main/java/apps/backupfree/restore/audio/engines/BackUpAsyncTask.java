@@ -12,11 +12,14 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * Zips each listed file into one archive at filePath, stored flat under its bare file name.
+ * A file that can't be read or written ends the backup with onCancelError, not onFinish.
  */
 public class BackUpAsyncTask extends AsyncTask<String, Integer, String> {
 
@@ -75,10 +78,10 @@ public class BackUpAsyncTask extends AsyncTask<String, Integer, String> {
         // Called from the background thread, not the UI thread.
         if (mListener != null)
             mListener.onProcess();
-        try {
+        Set<String> names = new HashSet<>();
+        // The archive is closed even when a file fails, so the entries written so far stay readable.
+        try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(filePath)))) {
             BufferedInputStream origin = null;
-
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(filePath)));
 
             byte data[] = new byte[BUFFER];
 
@@ -87,27 +90,32 @@ public class BackUpAsyncTask extends AsyncTask<String, Integer, String> {
                 FileInputStream fi = new FileInputStream(file);
 
                 origin = new BufferedInputStream(fi, BUFFER);
-                // Only the part after the last slash is kept, so two files with the same name in
-                // different folders give duplicate entries and the archive write fails.
-                ZipEntry entry = new ZipEntry(file.substring(file.lastIndexOf("/") + 1));
+                // Only the part after the last slash is kept; a name already stored, from another
+                // folder, gets a number in front ("2_a.mp3"), so no file is lost as a duplicate.
+                String name = file.substring(file.lastIndexOf("/") + 1);
+                for (int n = 2; !names.add(name); n++)
+                    name = n + "_" + file.substring(file.lastIndexOf("/") + 1);
+                ZipEntry entry = new ZipEntry(name);
 
                 out.putNextEntry(entry);
                 int count;
 
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try {
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
                 // Cancellation is checked only between files, so the current file is always
                 // written in full first.
                 if (isCancelled()) {
                     break;
                 }
             }
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
-
+            return e.toString();
         }
         return null;
     }
@@ -115,9 +123,13 @@ public class BackUpAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        if (mListener != null)
-            mListener.onFinish();
-
+        // s is the error that stopped the backup part way, or null when every file is in.
+        if (mListener != null) {
+            if (s == null)
+                mListener.onFinish();
+            else
+                mListener.onCancelError();
+        }
     }
 
     @Override

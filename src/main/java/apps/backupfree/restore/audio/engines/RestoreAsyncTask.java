@@ -73,15 +73,19 @@ public class RestoreAsyncTask extends AsyncTask<String, Integer, String> {
                 if (ze.isDirectory())
                     continue;
                 FileOutputStream fout = new FileOutputStream(file);
-                while ((count = zis.read(buffer)) != -1)
-                    fout.write(buffer, 0, count);
-                fout.close();
+                try {
+                    while ((count = zis.read(buffer)) != -1)
+                        fout.write(buffer, 0, count);
+                } finally {
+                    fout.close();
+                }
                 // Cancellation is checked only after a whole entry is written.
                 if (isCancelled())
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return e.toString();
         } finally {
             if (zis != null)
                 try {
@@ -107,9 +111,9 @@ public class RestoreAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        // Success is reported only if the archive can be deleted, even after an extraction error
-        // that was only logged.
-        if (zipFile.delete()) {
+        // The archive is deleted only when every entry was extracted (s is null); an error keeps
+        // it and reports onRestoreError, as a failed delete does.
+        if (s == null && zipFile.delete()) {
             if (mListener != null)
                 mListener.onFinish();
         } else {

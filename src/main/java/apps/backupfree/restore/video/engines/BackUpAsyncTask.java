@@ -12,11 +12,14 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * Writes the listed files into one zip at filePath, each stored under its bare file name.
+ * A file that can't be read or written ends the backup with onCancelError, not onFinish.
  */
 public class BackUpAsyncTask extends AsyncTask<String, Integer, String> {
     private BackUpListener mListener;
@@ -63,10 +66,11 @@ public class BackUpAsyncTask extends AsyncTask<String, Integer, String> {
             // Runs on the background thread, not the UI thread.
             mListener.onProcess();
         }
-        try {
+        Set<String> names = new HashSet<>();
+        // The archive is closed even when a file fails, so the entries written so far stay readable.
+        try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(filePath)))) {
             BufferedInputStream origin;
             {
-                ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(filePath)));
                 byte data[] = new byte[BUFFER];
                 for (String _file : fileData) {
 
@@ -75,25 +79,33 @@ public class BackUpAsyncTask extends AsyncTask<String, Integer, String> {
 
                     //Get File Name without dir
                     String fileName = _file.substring(_file.lastIndexOf("/") + 1);
+                    // A name already stored, from another folder, gets a number in front:
+                    // "2_a.mp4", "3_a.mp4", so no file is lost as a duplicate entry.
+                    for (int n = 2; !names.add(fileName); n++) {
+                        fileName = n + "_" + _file.substring(_file.lastIndexOf("/") + 1);
+                    }
 
                     ZipEntry entry = new ZipEntry(fileName);
                     out.putNextEntry(entry);
                     int count;
 
-                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                        out.write(data, 0, count);
+                    try {
+                        while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                    } finally {
+                        origin.close();
                     }
-                    origin.close();
                     // Cancellation is checked only between files, so the current file is always
                     // copied in full first.
                     if (this.isCancelled()) {
                         break;
                     }
                 }
-                out.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return e.toString();
         }
         return null;
     }
@@ -101,8 +113,13 @@ public class BackUpAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(final String token) {
         super.onPostExecute(token);
-        if(mListener != null)
-            mListener.onFinish();
+        // token is the error that stopped the backup part way, or null when every file is in.
+        if(mListener != null) {
+            if (token == null)
+                mListener.onFinish();
+            else
+                mListener.onCancelError();
+        }
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Unpacks zipFile into targetDir and then deletes the archive.
+ * Unpacks zipFile into targetDir and then, when every entry is out, deletes the archive.
  */
 public class RestoreAsyncTask extends AsyncTask<String, Integer, String> {
     private RestoreListener mListener;
@@ -68,10 +68,13 @@ public class RestoreAsyncTask extends AsyncTask<String, Integer, String> {
                     continue;
                 }
                 FileOutputStream fout = new FileOutputStream(file);
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
                 }
-                fout.close();
                 // Checked after each entry is fully written, so cancelling never leaves a
                 // half-written file from this loop.
                 if (this.isCancelled()) {
@@ -80,6 +83,7 @@ public class RestoreAsyncTask extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return e.toString();
         } finally {
             if(zis != null) {
                 try {
@@ -95,9 +99,9 @@ public class RestoreAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(final String token) {
         super.onPostExecute(token);
-        // The archive is deleted even after a partial restore; only a failed delete reports
-        // onRestoreError.
-        if(zipFile.delete()){
+        // The archive is deleted only when every entry was extracted (token is null); an error
+        // keeps it and reports onRestoreError, as a failed delete does.
+        if(token == null && zipFile.delete()){
             if(mListener != null)
                 mListener.onFinish();
         }else{
