@@ -55,14 +55,14 @@ public class AutoBackupMenuAudio extends AppCompatActivity{
     private enum MANAGE_APP {CHECK_AVAILABLE, BACKUP, RESTORE};
     
     /**
-     * Sizes in this class are kept in KB, so the 10 * 1000 margin is roughly 10 MB of headroom
+     * Sizes in this class are kept in KB, so the 10000 KB margin is roughly 10 MB of headroom
      * required beyond the audio total.
      */
     private void initConfigs() {
         fileExtract = ApplicationConfigs.dir_ExtractAudio;
         fileCompress = ApplicationConfigs.dir_Compress_Audio;
         defaultDir = ApplicationConfigs.defaultDirectoryAudio;
-        wantFreeSpace = 10 * 1000;
+        wantFreeSpace = ApplicationConfigs.storage_free_space;
         titleMessage = getResources().getString(R.string.msg_title);
     }
 

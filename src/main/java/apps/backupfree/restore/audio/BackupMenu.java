@@ -1,11 +1,13 @@
 package apps.backupfree.restore.audio;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -38,10 +40,10 @@ public class BackupMenu extends AppCompatActivity {
     private double[] sizeAllFile;
     private int wantFreeSpace;
     private String fileCompress, defaultDir, titleMessage, fileExtract;
-    private String[] projection = {"_data", "_size"};
+    private String[] projection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE};
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
-    private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     Toolbar toolbar;
     Context context;
@@ -49,11 +51,11 @@ public class BackupMenu extends AppCompatActivity {
     InterstitialAd mInterstitialAd1;
 
     public static void verifyStoragePermissions(Activity activity) {
-        int permission = ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        // A result other than 0 means the permission is not granted, and both storage permissions
-        // are then requested with request code 1.
-        if(permission != 0) {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 1);
+        int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // When the write permission is not granted, both storage permissions are requested with
+        // REQUEST_EXTERNAL_STORAGE.
+        if(permission != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         }
     }
 
@@ -63,7 +65,7 @@ public class BackupMenu extends AppCompatActivity {
         defaultDir = ApplicationConfigs.defaultDirectoryAudio;
         // This reserve is in KB, the same unit as sizeAllFile and
         // StorageSpace.getAvailableSpaceInKB.
-        wantFreeSpace = 10000;
+        wantFreeSpace = ApplicationConfigs.storage_free_space;
         titleMessage = getResources().getString(R.string.msg_title);
     }
 
@@ -122,8 +124,8 @@ public class BackupMenu extends AppCompatActivity {
         // present when the button was tapped. Zero rows give empty arrays and the later tasks
         // still run.
         Cursor cur = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
-        int actual_image_column_index = cur.getColumnIndexOrThrow("_data");
-        int column_index = cur.getColumnIndexOrThrow("_size");
+        int actual_image_column_index = cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+        int column_index = cur.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
 
         int amountItem = cur.getCount();
         SharedPreferences myPrefs = this.getSharedPreferences("myPrefsAudio", MODE_PRIVATE);

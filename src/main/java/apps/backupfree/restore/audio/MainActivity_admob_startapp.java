@@ -45,7 +45,7 @@ public class MainActivity_admob_startapp extends Activity {
 		fileExtract = ApplicationConfigs.dir_ExtractAudio;
 		fileCompress = ApplicationConfigs.dir_Compress_Audio;
 		defaultDir = ApplicationConfigs.defaultDirectoryAudio;
-		wantFreeSpace = 10000;// KB kept free beyond the data size
+		wantFreeSpace = ApplicationConfigs.storage_free_space;// KB kept free beyond the data size
 		titleMessage = getResources().getString(R.string.msg_title);
 	}
 	//-------------------------------------------------------------

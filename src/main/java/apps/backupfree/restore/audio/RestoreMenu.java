@@ -56,7 +56,7 @@ public class RestoreMenu extends AppCompatActivity {
         defaultDir = ApplicationConfigs.defaultDirectoryAudio;
         // Safety margin in KB, added to the total audio size in isCheckAvailableStorage; it is not
         // in MB or bytes.
-        wantFreeSpace = 10000;
+        wantFreeSpace = ApplicationConfigs.storage_free_space;
 
         titleMessage = getResources().getString(R.string.msg_title);
 

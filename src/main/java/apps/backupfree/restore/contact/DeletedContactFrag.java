@@ -159,7 +159,7 @@ public class DeletedContactFrag extends Fragment {
     public void showDeletedContats() {
         // From API 23 the permission is asked at runtime; the result arrives in
         // onRequestPermissionsResult, which calls back here.
-        if (Build.VERSION.SDK_INT >= 23 && activity
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity
                 .checkSelfPermission(Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
 

@@ -66,7 +66,7 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
         fileCompress = ApplicationConfigs.dir_Compress;
         defaultDir = ApplicationConfigs.defaultDirectory;
         // Margin in KB that must stay free beyond the total video size. 10000 KB is about 9.8 MB.
-        wantFreeSpace = 10000;
+        wantFreeSpace = ApplicationConfigs.storage_free_space;
         titleMessage = getResources().getString(R.string.msg_title);
     }
     InterstitialAd mInterstitialAd1;

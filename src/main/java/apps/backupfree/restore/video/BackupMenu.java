@@ -243,7 +243,7 @@ public class BackupMenu extends AppCompatActivity {
         fileCompress = ApplicationConfigs.dir_Compress;
         defaultDir = ApplicationConfigs.defaultDirectory;
         // This margin is in KB, the same unit as the sizes passed to isCheckAvailableStorage.
-        wantFreeSpace = 10000;
+        wantFreeSpace = ApplicationConfigs.storage_free_space;
         titleMessage = getResources().getString(R.string.msg_title);
     }
 

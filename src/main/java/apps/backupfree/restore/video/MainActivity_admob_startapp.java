@@ -199,7 +199,7 @@ public class MainActivity_admob_startapp extends Activity {
 		fileCompress = ApplicationConfigs.dir_Compress;
 		defaultDir = ApplicationConfigs.defaultDirectory;
 		// spare space in KB required on top of the backup size
-		wantFreeSpace = 10000;
+		wantFreeSpace = ApplicationConfigs.storage_free_space;
 		titleMessage = getResources().getString(R.string.msg_title);
 	}
 

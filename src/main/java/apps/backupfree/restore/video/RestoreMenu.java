@@ -58,7 +58,7 @@ public class RestoreMenu extends AppCompatActivity{
 		defaultDir      = ApplicationConfigs.defaultDirectory;
 		// The free-space margin in KB that must remain after a backup. With it, 10000 KB is about
 		// 9.8 MB.
-		wantFreeSpace   = 10000;
+		wantFreeSpace   = ApplicationConfigs.storage_free_space;
 		titleMessage    = getResources().getString(R.string.msg_title);
 	}
 
