@@ -117,7 +117,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         btnNo.setOnClickListener(this);
 
         arrAdData = TapToStartActivity.AdData.getArrAdDataExit();
-        if((arrAdData).size()>0) {
+        if(arrAdData.size()>0) {
 
             showAd();
         }else{
@@ -155,7 +155,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
         boolean isAdVisible = false;
 
-        if((arrAdData).size()>0){
+        if(arrAdData.size()>0){
             isAdVisible = true;
         }
 

@@ -70,7 +70,6 @@ public class AutoBackupMenuAudio extends AppCompatActivity{
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.backup_audio);
-		context = getApplicationContext();
 		context = this;
 		// Only at the first creation: a screen recreated while that backup runs starts no second one.
 		if (savedInstanceState == null)
@@ -81,7 +80,7 @@ public class AutoBackupMenuAudio extends AppCompatActivity{
         {
 
             NativeExpressAdView adView = (NativeExpressAdView) this.findViewById(R.id.adView1);
-            AdRequest request = (new AdRequest.Builder()).addTestDevice("YOUR_DEVICE_ID")
+            AdRequest request = new AdRequest.Builder().addTestDevice("YOUR_DEVICE_ID")
                     .build();
             adView.loadAd(request);
         }

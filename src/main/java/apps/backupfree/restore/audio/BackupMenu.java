@@ -74,9 +74,6 @@ public class BackupMenu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.backup_audio);
         verifyStoragePermissions(this);
-        context = getApplicationContext();
-        // The field ends up holding the Activity, not the application context, because the second
-        // assignment replaces the first.
         context=this;
 
 
@@ -347,7 +344,7 @@ public class BackupMenu extends AppCompatActivity {
         // Sizes are in KB. wantFreeSpace (10000 KB, about 9.8 MB) must stay free after the copy.
         // For example, 50000 KB of audio needs more than 60000 KB available, and an equal amount
         // fails.
-        return (double) wantFreeSpace + sizeOfAllFile < StorageSpace.getAvailableSpaceInKB();
+        return wantFreeSpace + sizeOfAllFile < StorageSpace.getAvailableSpaceInKB();
     }
 
     public boolean isCheckStoragePath() {

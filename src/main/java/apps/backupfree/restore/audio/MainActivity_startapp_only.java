@@ -102,7 +102,7 @@ public class MainActivity_startapp_only extends Activity {
 			pathAllFile[j] = mCursor.getString(_column_ID);
 			// Media store sizes are bytes, so dividing by 1024 gives KB; a 2,097,152 byte file is
 			// stored as 2048.0. Backup space checks compare in KB.
-			sizeAllFile[j] = (double) mCursor.getDouble(_column_Size) / 1024;// KB
+			sizeAllFile[j] = mCursor.getDouble(_column_Size) / 1024;// KB
 			Log.i("", "Data: " + pathAllFile[j] + " | Size:" + sizeAllFile[j]);
 		}
 	}
@@ -227,7 +227,7 @@ public class MainActivity_startapp_only extends Activity {
 								getString(R.string.msg_space_unavailable),
 								StorageSpace.getAvailableSpaceInMB(), String
 										.format("%1$.2f",
-												(double) allSizeData / 1024)));
+												allSizeData / 1024)));
 			}
 		}
 	};

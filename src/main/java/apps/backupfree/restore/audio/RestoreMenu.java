@@ -68,20 +68,15 @@ public class RestoreMenu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.restore_audio);
 
-        // context is reassigned straight away to the activity; only the activity value is ever
-        // used.
-        context = getApplicationContext();
         context = this;
 
         //ads******************************************************************************
         if (Epic_const.isActive_adMob) {
             NativeExpressAdView adView = (NativeExpressAdView) this.findViewById(R.id.adView1);
-            AdRequest request;
-            AdRequest.Builder builder = new AdRequest.Builder();
             //Add test devices to avoid getting real ads
-            builder = builder.addTestDevice("YOUR_DEVICE_ID");
-            AdRequest adRequest = builder.build();
-            request = adRequest;
+            AdRequest request = new AdRequest.Builder()
+                    .addTestDevice("YOUR_DEVICE_ID")
+                    .build();
             adView.loadAd(request);
         }
         //ads******************************************************************************
@@ -97,8 +92,6 @@ public class RestoreMenu extends AppCompatActivity {
                 finish();
             }
         });
-        context = getApplicationContext();
-        context = this;
 
 
         initConfigs();
@@ -257,8 +250,7 @@ public class RestoreMenu extends AppCompatActivity {
 
     public boolean isCheckBackupExist() {
 
-        File audiobackup = new File(fileCompress);
-        return audiobackup.exists();
+        return new File(fileCompress).exists();
 
     }
 
@@ -465,9 +457,8 @@ public class RestoreMenu extends AppCompatActivity {
         boolean result = false;
 
         File backupDefaultDir = new File(defaultDir);
-        boolean backupDefaultDirExist = backupDefaultDir.exists();
 
-        if (backupDefaultDirExist) {
+        if (backupDefaultDir.exists()) {
             result = true;
         } else {
             // mkdir creates only the last path segment, so if a parent is missing it returns false
@@ -480,10 +471,7 @@ public class RestoreMenu extends AppCompatActivity {
 
     public boolean isCheckCompassExist() {
 
-        File compassDir = new File(fileCompress);
-        boolean compassDirExist = compassDir.exists();
-
         // Checks the archive file at fileCompress, the same path that isCheckBackupExist tests.
-        return compassDirExist ? true : false;
+        return new File(fileCompress).exists();
     }
 }

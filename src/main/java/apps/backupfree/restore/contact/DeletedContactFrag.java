@@ -90,7 +90,6 @@ public class DeletedContactFrag extends Fragment {
         // Set a toolbar to replace the action bar.
         final Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbarMain);
         toolbar.setBackgroundResource(R.color.colorPrimary);
-        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -246,8 +245,6 @@ public class DeletedContactFrag extends Fragment {
     public ArrayList<ContactEntity> getDeletedContacts() {
         ArrayList<ContactEntity> contacts = new ArrayList<>();
         ContactEntity contact;
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.RawContacts.DELETED, "0");
         ContentResolver cr = activity.getContentResolver();
         // Same selection as restoreAll; each matched row gets one further query for its first data
         // row.
@@ -399,8 +396,7 @@ public class DeletedContactFrag extends Fragment {
         public View getView(int position, View v, ViewGroup parent) {
             // Views are reused when given; the name and number views are looked up again on every
             // call.
-            ContactEntity contact = new ContactEntity();
-            contact = contacts.get(position);
+            ContactEntity contact = contacts.get(position);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (v == null) {
                 v = inflater.inflate(R.layout.contact_row, null);

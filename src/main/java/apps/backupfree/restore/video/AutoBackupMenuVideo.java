@@ -76,9 +76,6 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.backup_video);
-        context = getApplicationContext();
-        // Replaces the application context with the activity itself, so context always refers to
-        // this screen.
         context=this;
         // Runs at the first creation only, so a scan and space check start without a tap, and a
         // screen recreated while that backup runs starts no second one. This happens before
@@ -89,9 +86,7 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
 
 
         if (Epic_const.isActive_adMob){
-            NativeExpressAdView adView;
-
-            adView = (NativeExpressAdView) this.findViewById(R.id.adView1);
+            NativeExpressAdView adView = (NativeExpressAdView) this.findViewById(R.id.adView1);
 
             AdRequest request = new AdRequest.Builder()
                     .addTestDevice("YOUR_DEVICE_ID")
@@ -256,7 +251,7 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
         File folder = new File(defaultDir);
         // mkdir creates only the last directory level. It returns false when a parent directory is
         // missing, and then backup is refused.
-        return folder.exists() ? true : folder.mkdir();
+        return folder.exists() || folder.mkdir();
     }
 
     public boolean isCheckCompassExist() {

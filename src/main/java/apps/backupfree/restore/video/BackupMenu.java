@@ -157,8 +157,7 @@ public class BackupMenu extends AppCompatActivity {
         public void onFinish(double sizeOfAllKB) {
             // Backup starts only from this callback, so no backup task runs until the space check
             // has passed.
-            boolean result = isCheckAvailableStorage(sizeOfAllKB);
-            if (result) {
+            if (isCheckAvailableStorage(sizeOfAllKB)) {
                 ActivityManagement(MANAGE_APP.BACKUP);
             } else {
                 showDialog(titleMessage, String.format(getString(R.string.msg_space_unavailable),
@@ -253,9 +252,6 @@ public class BackupMenu extends AppCompatActivity {
         setContentView(R.layout.backup_video);
         verifyStoragePermissions(this);
 
-        context = getApplicationContext();
-        // This replaces the application context with the activity itself, so context refers to
-        // this activity.
         context = this;
         if (Epic_const.isActive_adMob) {
 
@@ -428,12 +424,10 @@ public class BackupMenu extends AppCompatActivity {
      * check over available space storage
      */
     public boolean isCheckAvailableStorage(double sizeOfAllFile) {
-
-        double thisAvailableSpaceKB = StorageSpace.getAvailableSpaceInKB();
         // Both sides are in KB. wantFreeSpace is a fixed margin, so 50,000 KB of videos need more
         // than 60,000 KB free. Because the comparison is strict, exactly 60,000 KB free is
         // refused.
-        return (wantFreeSpace + sizeOfAllFile < thisAvailableSpaceKB) ? true : false;
+        return wantFreeSpace + sizeOfAllFile < StorageSpace.getAvailableSpaceInKB();
     }
 
     /**
@@ -443,7 +437,7 @@ public class BackupMenu extends AppCompatActivity {
         File folder = new File(defaultDir);
         // mkdir creates only the last folder of the path. It returns false when a parent folder is
         // missing, and the backup is then refused with a dialog.
-        return folder.exists() ? true : folder.mkdir();
+        return folder.exists() || folder.mkdir();
     }
 
     public boolean isCheckCompassExist() {

@@ -322,8 +322,8 @@ public class MainActivity_admob_startapp extends Activity {
 	 * be free. Equality fails because the comparison is strict.
 	 */
 	public boolean isCheckAvailableStorage(double sizeOfAllFile) {
-		return ((wantFreeSpace + sizeOfAllFile) < StorageSpace
-				.getAvailableSpaceInKB()) ? true : false;
+		return (wantFreeSpace + sizeOfAllFile) < StorageSpace
+				.getAvailableSpaceInKB();
 	}
 
 	/**

@@ -66,7 +66,6 @@ public class RestoreMenu extends AppCompatActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.restore_video);
 
-		context = getApplicationContext();
 		// The Activity itself is kept rather than the application context, because the Dialog on
 		// the restore click needs a window token.
 		context = this;
@@ -90,9 +89,6 @@ public class RestoreMenu extends AppCompatActivity{
 				RestoreMenu.this.finish();
 			}
 		});
-
-		context = getApplicationContext();
-		context = this;
 
 		// This must run before any click handler, because the handlers and checks read
 		// fileCompress, fileExtract and defaultDir.
@@ -191,9 +187,7 @@ public class RestoreMenu extends AppCompatActivity{
 	}
 	public boolean isCheckBackupExist()
 	{
-		File checkFile          = new File(fileCompress);
-		boolean checkEixst      = checkFile.exists();
-		return checkEixst;
+		return new File(fileCompress).exists();
 	}
 	public void alertMessageDialog(String title, String desc){
 		// The title parameter is unused here as well, and only the message and the OK button are
@@ -227,8 +221,7 @@ public class RestoreMenu extends AppCompatActivity{
 		// Both sides are in KB: getAvailableSpaceInKB() is compared with the total plus a fixed
 		// margin of wantFreeSpace KB. For example, 500000 KB of videos needs more than 510000 KB
 		// free, and equality fails.
-		boolean isValidate = wantFreeSpace + sizeOfAllFile < StorageSpace.getAvailableSpaceInKB();
-		return isValidate;
+		return wantFreeSpace + sizeOfAllFile < StorageSpace.getAvailableSpaceInKB();
 	}
 	/**
 	 * Category : check exist default path
@@ -238,17 +231,14 @@ public class RestoreMenu extends AppCompatActivity{
 		File dir                = new File(defaultDir);
 		// Only the last path segment is created, because mkdir() makes no parents. If the parent
 		// is missing this returns false and the backup is refused.
-		boolean checkCreated    = dir.exists() ? true : dir.mkdir();
-		return checkCreated;
+		return dir.exists() || dir.mkdir();
 	}
 	/**
 	 * Category : check exist compass file
 	 * */
 	public boolean isCheckCompassExist()
 	{
-		File checkFile          = new File(fileCompress);
-		boolean checkExist      = checkFile.exists();
-		return checkExist;
+		return new File(fileCompress).exists();
 	}
 	/**
 	 * Category : manage backup process

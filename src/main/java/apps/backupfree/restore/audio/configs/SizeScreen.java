@@ -71,7 +71,6 @@ public class SizeScreen {
     public static float PxToDp(float px, Context context){
         // Converts pixels to dp against the 160 dpi baseline: 480 px at 320 dpi gives 480 / 2 =
         // 240 dp.
-        float dp = px / (context.getResources().getDisplayMetrics().densityDpi / 160f);
-        return  dp;
+        return px / (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 }

@@ -70,37 +70,35 @@ public class BackUpAsyncTask extends AsyncTask<String, Integer, String> {
         // The archive is closed even when a file fails, so the entries written so far stay readable.
         try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(filePath)))) {
             BufferedInputStream origin;
-            {
-                byte data[] = new byte[BUFFER];
-                for (String _file : fileData) {
+            byte data[] = new byte[BUFFER];
+            for (String _file : fileData) {
 
-                    FileInputStream fi = new FileInputStream(_file);
-                    origin = new BufferedInputStream(fi, BUFFER);
+                FileInputStream fi = new FileInputStream(_file);
+                origin = new BufferedInputStream(fi, BUFFER);
 
-                    //Get File Name without dir
-                    String fileName = _file.substring(_file.lastIndexOf("/") + 1);
-                    // A name already stored, from another folder, gets a number in front:
-                    // "2_a.mp4", "3_a.mp4", so no file is lost as a duplicate entry.
-                    for (int n = 2; !names.add(fileName); n++) {
-                        fileName = n + "_" + _file.substring(_file.lastIndexOf("/") + 1);
+                //Get File Name without dir
+                String fileName = _file.substring(_file.lastIndexOf("/") + 1);
+                // A name already stored, from another folder, gets a number in front:
+                // "2_a.mp4", "3_a.mp4", so no file is lost as a duplicate entry.
+                for (int n = 2; !names.add(fileName); n++) {
+                    fileName = n + "_" + _file.substring(_file.lastIndexOf("/") + 1);
+                }
+
+                ZipEntry entry = new ZipEntry(fileName);
+                out.putNextEntry(entry);
+                int count;
+
+                try {
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
                     }
-
-                    ZipEntry entry = new ZipEntry(fileName);
-                    out.putNextEntry(entry);
-                    int count;
-
-                    try {
-                        while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                            out.write(data, 0, count);
-                        }
-                    } finally {
-                        origin.close();
-                    }
-                    // Cancellation is checked only between files, so the current file is always
-                    // copied in full first.
-                    if (this.isCancelled()) {
-                        break;
-                    }
+                } finally {
+                    origin.close();
+                }
+                // Cancellation is checked only between files, so the current file is always
+                // copied in full first.
+                if (this.isCancelled()) {
+                    break;
                 }
             }
         } catch (Exception e) {
