@@ -351,7 +351,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             case R.id.contact: {
@@ -394,10 +394,10 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     public boolean isOnline() {

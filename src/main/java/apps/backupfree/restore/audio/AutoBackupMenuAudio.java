@@ -189,7 +189,7 @@ public class AutoBackupMenuAudio extends AppCompatActivity{
             case RESTORE:
                 // Restore needs an existing archive at fileCompress, which it extracts into
                 // fileExtract.
-                if(isCheckCompassExist()) {
+                if(isCheckCompressExist()) {
                     restoreTask = new RestoreAsyncTask(AutoBackupMenuAudio.this, onRestore, new File(fileCompress), new File(fileExtract));
                     restoreTask.execute();
                 } else {
@@ -219,10 +219,10 @@ public class AutoBackupMenuAudio extends AppCompatActivity{
     }
     
     public void showDialog(String title, String desc) {
-    	android.support.v7.app.AlertDialog.Builder dl = new android.support.v7.app.AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle);
-        dl.setTitle("");
-        dl.setMessage(desc);
-        dl.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    	android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle);
+        builder.setTitle("");
+        builder.setMessage(desc);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 if (dialog != null) {
@@ -303,13 +303,13 @@ public class AutoBackupMenuAudio extends AppCompatActivity{
      */
     public boolean isCheckStoragePath() {
         File folder = new File(defaultDir);
-        boolean products = true;
+        boolean success = true;
         if(!folder.exists()) {
-            products = folder.mkdir();
+            success = folder.mkdir();
         }
-        return products;
+        return success;
     }
-    public boolean isCheckCompassExist() {
+    public boolean isCheckCompressExist() {
         return new File(fileCompress).exists();
     }
     

@@ -78,11 +78,11 @@ public class BackupMenu extends AppCompatActivity {
 
 
         if (Epic_const.isActive_adMob){
-            NativeExpressAdView naa = (NativeExpressAdView) findViewById(R.id.adView1);
+            NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView1);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("YOUR_DEVICE_ID")
                     .build();
-            naa.loadAd(adRequest);
+            adView.loadAd(adRequest);
 
 
         }
@@ -121,8 +121,8 @@ public class BackupMenu extends AppCompatActivity {
         // present when the button was tapped. Zero rows give empty arrays and the later tasks
         // still run.
         Cursor cur = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
-        int actual_image_column_index = cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        int column_index = cur.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
+        int dataColumn = cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+        int sizeColumn = cur.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
 
         int amountItem = cur.getCount();
         SharedPreferences myPrefs = this.getSharedPreferences("myPrefsAudio", MODE_PRIVATE);
@@ -136,10 +136,10 @@ public class BackupMenu extends AppCompatActivity {
         sizeAllFile = new double[amountItem];
         for (int i = 0; i < amountItem; i++) {
             cur.moveToPosition(i);
-            pathAllFile[i] = cur.getString(actual_image_column_index);
+            pathAllFile[i] = cur.getString(dataColumn);
             // The raw byte size is divided by 1024 so every later size check works in kilobytes.
             // For example, 3145728 bytes becomes 3072.0 KB.
-            sizeAllFile[i] = cur.getDouble(column_index)/1024;
+            sizeAllFile[i] = cur.getDouble(sizeColumn)/1024;
             Log.i("", "Data: " + pathAllFile[i] + " | Size:" + sizeAllFile[i]);
         }
     }
@@ -162,7 +162,7 @@ public class BackupMenu extends AppCompatActivity {
                 break;
             case RESTORE:
                 // A restore needs the archive at fileCompress. It is extracted into fileExtract.
-                if (isCheckCompassExist()) {
+                if (isCheckCompressExist()) {
                     restoreTask = new RestoreAsyncTask(this, onRestore, new File(fileCompress), new File(fileExtract));
                     restoreTask.execute();
                 } else {
@@ -327,12 +327,12 @@ public class BackupMenu extends AppCompatActivity {
 
     public void showDialog(String title, String desc) {
 
-        android.support.v7.app.AlertDialog.Builder adb=new android.support.v7.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
         // The title is always blank, and the title parameter is not used.
-        adb.setTitle("");
-        adb.setMessage(desc);
+        builder.setTitle("");
+        builder.setMessage(desc);
 
-        adb.setPositiveButton("OK", new DialogInterface.OnClickListener()  {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener()  {
             public void onClick(DialogInterface dialog, int arg1)   {
                 if (dialog != null)
                     dialog.dismiss();
@@ -354,7 +354,7 @@ public class BackupMenu extends AppCompatActivity {
         return folder.exists() ? true : folder.mkdir();
     }
 
-    public boolean isCheckCompassExist() {
+    public boolean isCheckCompressExist() {
         return new File(fileCompress).exists();
     }
 }

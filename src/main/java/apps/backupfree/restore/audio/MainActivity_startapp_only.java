@@ -81,28 +81,28 @@ public class MainActivity_startapp_only extends Activity {
 	//--------------------------------------------------------------------------------------------------------------------
 	public void onInitPrepareFindData() {
 		// ---------------------------------------------------
-		Cursor mCursor = managedQuery(
+		Cursor cursor = managedQuery(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null,
 				null, null);
-		// Column index of the DATA column, which holds the file path despite the _ID name;
+		// Column index of the DATA column, which holds the file path;
 		// getColumnIndexOrThrow fails rather than returning -1 if the column is missing.
-		final int _column_ID = mCursor
+		final int dataColumn = cursor
 				.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA);
-		final int _column_Size = mCursor
+		final int sizeColumn = cursor
 				.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE);
 		// An empty media store gives zero-length arrays, so the loop does nothing and later tasks
 		// get empty input rather than null.
-		final int amountItem = mCursor.getCount();
+		final int amountItem = cursor.getCount();
 		pathAllFile = new String[amountItem];
 		sizeAllFile = new double[amountItem];
 		for (int j = 0; j < amountItem; j++) {
 			// Each row is read by absolute position, so path and size at index j always come from
 			// the same row.
-			mCursor.moveToPosition(j);
-			pathAllFile[j] = mCursor.getString(_column_ID);
+			cursor.moveToPosition(j);
+			pathAllFile[j] = cursor.getString(dataColumn);
 			// Media store sizes are bytes, so dividing by 1024 gives KB; a 2,097,152 byte file is
 			// stored as 2048.0. Backup space checks compare in KB.
-			sizeAllFile[j] = mCursor.getDouble(_column_Size) / 1024;// KB
+			sizeAllFile[j] = cursor.getDouble(sizeColumn) / 1024;// KB
 			Log.i("", "Data: " + pathAllFile[j] + " | Size:" + sizeAllFile[j]);
 		}
 	}
@@ -130,7 +130,7 @@ public class MainActivity_startapp_only extends Activity {
 		case RESTORE:
 			// Restore reads the archive at fileCompress, so it is started only when that file
 			// exists.
-			if (isCheckCompassExist()) {
+			if (isCheckCompressExist()) {
 				restoreTask = new RestoreAsyncTask(this, onRestore, new File(
 						fileCompress), new File(fileExtract));
 				restoreTask.execute();
@@ -153,9 +153,9 @@ public class MainActivity_startapp_only extends Activity {
 			progress.setButton(DialogInterface.BUTTON_NEGATIVE,
 					getString(R.string.pr),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface d, int which) {
-							if (d != null) {
-								d.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							if (dialog != null) {
+								dialog.dismiss();
 							}
 							// The field is cleared after cancel so a second press does nothing,
 							// and the null check covers a press after that.
@@ -242,9 +242,9 @@ public class MainActivity_startapp_only extends Activity {
 			progress.setButton(DialogInterface.BUTTON_NEGATIVE,
 					getString(R.string.pr),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface d, int which) {
-							if (d != null) {
-								d.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							if (dialog != null) {
+								dialog.dismiss();
 							}
 							if (restoreTask != null) {
 								restoreTask.cancel(true);
@@ -294,8 +294,8 @@ public class MainActivity_startapp_only extends Activity {
 		return new File(fileCompress).exists();
 	}
 
-	public void alertMessageDialog(String _title, String _desc) {
-		new AlertDialog.Builder(this).setTitle(_title).setMessage(_desc)
+	public void alertMessageDialog(String title, String desc) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(desc)
 				.setPositiveButton(R.string.pr,
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -330,7 +330,7 @@ public class MainActivity_startapp_only extends Activity {
 	/**
 	 * Same test as isCheckBackupExist: true only when the archive file exists.
 	 */
-	public boolean isCheckCompassExist() {
+	public boolean isCheckCompressExist() {
 		return new File(fileCompress).exists();
 	}
 

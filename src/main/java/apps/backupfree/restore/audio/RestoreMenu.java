@@ -165,28 +165,28 @@ public class RestoreMenu extends AppCompatActivity {
         Cursor audioCursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, null);
 
-        int DATA_INDEX = audioCursor.getColumnIndexOrThrow(
+        int dataColumn = audioCursor.getColumnIndexOrThrow(
                 MediaStore.Audio.Media.DATA);
-        int SIZE_INDEX = audioCursor.getColumnIndexOrThrow(
+        int sizeColumn = audioCursor.getColumnIndexOrThrow(
                 MediaStore.Audio.Media.SIZE);
 
 
-        int ItemCount = audioCursor.getCount();
+        int itemCount = audioCursor.getCount();
 
-        pathAllFile = new String[ItemCount];
-        sizeAllFile = new double[ItemCount];
+        pathAllFile = new String[itemCount];
+        sizeAllFile = new double[itemCount];
 
         // The cursor is read by absolute position, so both arrays stay index-aligned:
         // pathAllFile[x] and sizeAllFile[x] describe the same file. An empty library leaves both
         // arrays at length zero.
-        for (int x = 0; x < ItemCount; x++) {
+        for (int x = 0; x < itemCount; x++) {
             //move to the filtered item of the path and size of the audio
             audioCursor.moveToPosition(x);
 
-            pathAllFile[x] = audioCursor.getString(DATA_INDEX);
+            pathAllFile[x] = audioCursor.getString(dataColumn);
             // MediaStore SIZE is in bytes, so dividing by 1024 stores KB; for example, 2097152
             // bytes becomes 2048.0. Every later size check assumes KB.
-            sizeAllFile[x] = audioCursor.getDouble(SIZE_INDEX) / 1024; //in KB
+            sizeAllFile[x] = audioCursor.getDouble(sizeColumn) / 1024; //in KB
             Log.i("", "Data: " + pathAllFile[x] + " | Size:" + sizeAllFile[x]);
         }
     }
@@ -227,7 +227,7 @@ public class RestoreMenu extends AppCompatActivity {
 
                 // This repeats the existence check on fileCompress, because RESTORE can be
                 // dispatched without going through the dialog.
-                if (isCheckCompassExist()) {
+                if (isCheckCompressExist()) {
 
                     // Extracts the archive at fileCompress into fileExtract.
                     restoreTask = new RestoreAsyncTask(this, onRestore, new File(fileCompress), new File(fileExtract));
@@ -469,7 +469,7 @@ public class RestoreMenu extends AppCompatActivity {
         return result;
     }
 
-    public boolean isCheckCompassExist() {
+    public boolean isCheckCompressExist() {
 
         // Checks the archive file at fileCompress, the same path that isCheckBackupExist tests.
         return new File(fileCompress).exists();

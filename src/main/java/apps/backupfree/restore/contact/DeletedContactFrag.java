@@ -102,7 +102,7 @@ public class DeletedContactFrag extends Fragment {
 
 
         mappingWidgets(v);
-        showDeletedContats();
+        showDeletedContacts();
         lvDeletedContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -155,7 +155,7 @@ public class DeletedContactFrag extends Fragment {
         tvTap = (TextView) v.findViewById(R.id.tvTap);
     }
 
-    public void showDeletedContats() {
+    public void showDeletedContacts() {
         // From API 23 the permission is asked at runtime; the result arrives in
         // onRequestPermissionsResult, which calls back here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity
@@ -179,7 +179,7 @@ public class DeletedContactFrag extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                showDeletedContats();
+                showDeletedContacts();
             else {
                 Toast.makeText(activity, "Until you grant the permission, we cannot display contacts"
                         , Toast.LENGTH_LONG).show();
@@ -211,7 +211,7 @@ public class DeletedContactFrag extends Fragment {
             } while (cp.moveToNext());
             Toast.makeText(activity, "All Contacts Restored...", Toast.LENGTH_LONG).show();
             deletedContacts.clear();
-            showDeletedContats();
+            showDeletedContacts();
         }
         cp.close();
         final Animation slideDownIn = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
@@ -284,9 +284,9 @@ public class DeletedContactFrag extends Fragment {
             etSearch.setEnabled(true);
             etSearch.setHint(getResources().getString(R.string.search_contact));
             etSearch.setHintTextColor(getResources().getColor(R.color.gray3));
-            final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+            final Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
             tvTap.setVisibility(View.GONE);
-            tvTap.startAnimation(animation1);
+            tvTap.startAnimation(slideUp);
 
         } else {
             lin.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class DeletedContactFrag extends Fragment {
         if (n > 0) {
             Toast.makeText(activity, "Restored Successfully...", Toast.LENGTH_LONG).show();
             deletedContacts.clear();
-            showDeletedContats();
+            showDeletedContacts();
         }
         // Clearing the search resets any filter applied by the text watcher.
         etSearch.setText("");
@@ -360,7 +360,7 @@ public class DeletedContactFrag extends Fragment {
             }
             returnValue = true;
         } else if (id == R.id.refresh) {
-            showDeletedContats();
+            showDeletedContacts();
             returnValue = super.onOptionsItemSelected(item);
         } else {
             returnValue = super.onOptionsItemSelected(item);

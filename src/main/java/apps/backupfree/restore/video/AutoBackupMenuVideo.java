@@ -146,8 +146,8 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
         Cursor cursor = managedQuery(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, null);
-        int PHOTO_PATH = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        int PHOTO_SIZE = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+        int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+        int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
 
         int amountItem = cursor.getCount();
         int oldamount = cursor.getCount();
@@ -166,10 +166,10 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
 
         for (int i = 0; i < amountItem; i++) {
             cursor.moveToPosition(i);
-            pathAllFile[i] = cursor.getString(PHOTO_PATH);
+            pathAllFile[i] = cursor.getString(dataColumn);
             // Converts bytes to KB, so sizes stay in the same unit as wantFreeSpace and the
             // free-space figure. For example, 2,097,152 bytes becomes 2048.0 KB.
-            sizeAllFile[i] = cursor.getDouble(PHOTO_SIZE) / 1024; // KB
+            sizeAllFile[i] = cursor.getDouble(sizeColumn) / 1024; // KB
             Log.i("", "Data: " + pathAllFile[i] + " | Size:" + sizeAllFile[i]);
         }
     }
@@ -199,7 +199,7 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
 
                 // Restore reads the archive at fileCompress into fileExtract, so it only starts
                 // when that archive exists.
-                if (isCheckCompassExist()) {
+                if (isCheckCompressExist()) {
                     restoreTask = new RestoreAsyncTask(this, onRestore, new File(fileCompress), new File(fileExtract));
                     restoreTask.execute();
                 } else {
@@ -232,9 +232,9 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
         alertDialogBuilder.setMessage(desc);
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                if (arg0 != null) {
-                    arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
         }).show();
@@ -254,7 +254,7 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
         return folder.exists() || folder.mkdir();
     }
 
-    public boolean isCheckCompassExist() {
+    public boolean isCheckCompressExist() {
         return new File(fileCompress).exists();
     }
 
@@ -274,9 +274,9 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
             progress.setCancelable(false);
             progress.setButton(ProgressDialog.BUTTON_POSITIVE, getString(R.string.pr), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    if (arg0 != null) {
-                        arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
                     if (backUpTask != null) {
                         // The task is cleared after cancelling, so a second click does nothing.
@@ -372,9 +372,9 @@ public class AutoBackupMenuVideo extends AppCompatActivity {
             progress.setCancelable(false);
             progress.setButton(ProgressDialog.BUTTON_POSITIVE, getString(R.string.pr), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    if (arg0 != null) {
-                        arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
                     if (restoreTask != null) {
                         // Cleared after cancelling so repeated clicks do not cancel the task

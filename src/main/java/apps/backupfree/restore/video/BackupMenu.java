@@ -372,7 +372,7 @@ public class BackupMenu extends AppCompatActivity {
             case RESTORE:
                 // A restore starts only when the backup file already exists. Otherwise a dialog
                 // explains that it is missing.
-                if (isCheckCompassExist()) {
+                if (isCheckCompressExist()) {
                     // The restore reads from the fileCompress path and extracts into fileExtract.
                     restoreTask = new RestoreAsyncTask(this, onRestore, new File(fileCompress), new File(fileExtract));
                     restoreTask.execute();
@@ -440,7 +440,7 @@ public class BackupMenu extends AppCompatActivity {
         return folder.exists() || folder.mkdir();
     }
 
-    public boolean isCheckCompassExist() {
+    public boolean isCheckCompressExist() {
 
         return new File(fileCompress).exists();
     }

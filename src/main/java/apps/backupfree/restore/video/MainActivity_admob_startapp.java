@@ -288,7 +288,7 @@ public class MainActivity_admob_startapp extends Activity {
 
 			// Restore starts only when the archive at fileCompress exists; otherwise the user just
 			// sees a message and no task is created.
-			if (isCheckCompassExist()) {
+			if (isCheckCompressExist()) {
 				restoreTask = new RestoreAsyncTask(MainActivity_admob_startapp.this,
 						onRestore, new File(fileCompress), new File(fileExtract));
 				restoreTask.execute();
@@ -339,7 +339,7 @@ public class MainActivity_admob_startapp extends Activity {
 		return success;
 	}
 
-	public boolean isCheckCompassExist() {
+	public boolean isCheckCompressExist() {
 		return (new File(fileCompress).exists());
 	}
 

@@ -289,7 +289,7 @@ public class MainActivity_startapp_only extends Activity {
 
 			// Restore starts only when the archive at fileCompress exists; otherwise the user just
 			// sees a message and no task is created.
-			if (isCheckCompassExist()) {
+			if (isCheckCompressExist()) {
 				restoreTask = new RestoreAsyncTask(MainActivity_startapp_only.this,
 						onRestore, new File(fileCompress), new File(fileExtract));
 				restoreTask.execute();
@@ -340,7 +340,7 @@ public class MainActivity_startapp_only extends Activity {
 		return success;
 	}
 
-	public boolean isCheckCompassExist() {
+	public boolean isCheckCompressExist() {
 		return (new File(fileCompress).exists());
 	}
 

@@ -172,7 +172,7 @@ public class RestoreMenu extends AppCompatActivity{
 			case RESTORE: // recovery process
 				// Checked again here because ActivityManagement can be called without going
 				// through the click handler.
-				if(isCheckCompassExist()){
+				if(isCheckCompressExist()){
 					// Restore reads the backup file at fileCompress and writes into fileExtract.
 					restoreTask = new RestoreAsyncTask(this, onRestore, new File(fileCompress),new File(fileExtract));
 					restoreTask.execute();
@@ -234,9 +234,9 @@ public class RestoreMenu extends AppCompatActivity{
 		return dir.exists() || dir.mkdir();
 	}
 	/**
-	 * Category : check exist compass file
+	 * Category : check exist compress file
 	 * */
-	public boolean isCheckCompassExist()
+	public boolean isCheckCompressExist()
 	{
 		return new File(fileCompress).exists();
 	}

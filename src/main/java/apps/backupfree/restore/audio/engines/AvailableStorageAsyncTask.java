@@ -39,15 +39,15 @@ public class AvailableStorageAsyncTask extends AsyncTask<String, Integer, String
         // onProcess runs on the background thread here, so listeners must not touch views in it.
         if (mListener != null)
             mListener.onProcess();
-        double archivos = 0;
-        for (double i : fileData) {
-            Log.i("", " Data Size = " + i);
-            archivos += i;
+        double sum = 0;
+        for (double len : fileData) {
+            Log.i("", " Data Size = " + len);
+            sum += len;
         }
-        Log.i("SIZE", "" + archivos);
+        Log.i("SIZE", "" + sum);
         // The total travels as a String and is parsed back in onPostExecute; an empty array yields
         // 0.0.
-        return String.valueOf(archivos);
+        return String.valueOf(sum);
     }
 
 
