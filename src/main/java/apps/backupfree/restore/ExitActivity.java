@@ -272,7 +272,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
         }
 
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             getAdDataExit();
             return null;

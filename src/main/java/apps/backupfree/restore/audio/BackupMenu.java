@@ -333,7 +333,7 @@ public class BackupMenu extends AppCompatActivity {
         builder.setMessage(desc);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener()  {
-            public void onClick(DialogInterface dialog, int arg1)   {
+            public void onClick(DialogInterface dialog, int which)   {
                 if (dialog != null)
                     dialog.dismiss();
             }
@@ -351,7 +351,7 @@ public class BackupMenu extends AppCompatActivity {
         File folder = new File(defaultDir);
         // mkdir creates only the last path element, so this returns false when a parent folder is
         // missing, and the backup is then refused.
-        return folder.exists() ? true : folder.mkdir();
+        return folder.exists() || folder.mkdir();
     }
 
     public boolean isCheckCompressExist() {
