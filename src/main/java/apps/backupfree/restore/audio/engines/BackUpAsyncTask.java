@@ -92,9 +92,10 @@ public class BackUpAsyncTask extends AsyncTask<String, Integer, String> {
                 origin = new BufferedInputStream(fi, BUFFER);
                 // Only the part after the last slash is kept; a name already stored, from another
                 // folder, gets a number in front ("2_a.mp3"), so no file is lost as a duplicate.
-                String name = file.substring(file.lastIndexOf("/") + 1);
+                String bareName = file.substring(file.lastIndexOf("/") + 1);
+                String name = bareName;
                 for (int n = 2; !names.add(name); n++)
-                    name = n + "_" + file.substring(file.lastIndexOf("/") + 1);
+                    name = n + "_" + bareName;
                 ZipEntry entry = new ZipEntry(name);
 
                 out.putNextEntry(entry);

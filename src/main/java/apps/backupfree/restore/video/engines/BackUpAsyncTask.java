@@ -77,11 +77,12 @@ public class BackUpAsyncTask extends AsyncTask<String, Integer, String> {
                 origin = new BufferedInputStream(fi, BUFFER);
 
                 //Get File Name without dir
-                String fileName = _file.substring(_file.lastIndexOf("/") + 1);
+                String bareName = _file.substring(_file.lastIndexOf("/") + 1);
+                String fileName = bareName;
                 // A name already stored, from another folder, gets a number in front:
                 // "2_a.mp4", "3_a.mp4", so no file is lost as a duplicate entry.
                 for (int n = 2; !names.add(fileName); n++) {
-                    fileName = n + "_" + _file.substring(_file.lastIndexOf("/") + 1);
+                    fileName = n + "_" + bareName;
                 }
 
                 ZipEntry entry = new ZipEntry(fileName);
